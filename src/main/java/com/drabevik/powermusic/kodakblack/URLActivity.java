@@ -191,7 +191,8 @@ public class URLActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press leaves the screen
+        // Any key press leaves the screen; tracking lets a long press on back reach onKeyLongPress
+        event.startTracking();
         onBackPressed();
         return true;
     }
