@@ -46,6 +46,7 @@ public class URLActivity extends AppCompatActivity {
 
     Boolean bisa;
     String urlx;
+    CountDownTimer yourCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,15 +130,15 @@ public class URLActivity extends AppCompatActivity {
     // Strips page elements every second, then reschedules itself
     void selaludestroy(){
 
-        CountDownTimer yourCountDownTimer = new CountDownTimer(1000, 1000) {
+        yourCountDownTimer = new CountDownTimer(1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 //time 1000 milis == 1 detik
             }
 
             public void onFinish() {
                 urlx = mWebViewComments.getUrl();
-                mWebViewComments.loadUrl("javascript:(function() { var head = document.getElementsById('header')[0];head.parentNode.removeChild(head);})()");
-                mWebViewComments.loadUrl("javascript:(function() { var body = document.getElementsById('header')[0];body.parentNode.removeChild(body);})()");
+                mWebViewComments.loadUrl("javascript:(function() { var head = document.getElementById('header');head.parentNode.removeChild(head);})()");
+                mWebViewComments.loadUrl("javascript:(function() { var body = document.getElementById('header');body.parentNode.removeChild(body);})()");
                 mWebViewComments.loadUrl("javascript:(function() { var footer = document.getElementsByTagName('footer')[0];footer.parentNode.removeChild(footer);})()");
                 mWebViewComments.loadUrl("javascript:(function() { var body = document.getElementsByClassName('_mucc')[0];body.parentNode.removeChild(body);})()");
                 mWebViewComments.loadUrl("javascript:(function() { var body = document.getElementsByClassName('_mktb  _mtcc')[0];body.parentNode.removeChild(body);})()");
@@ -149,10 +150,10 @@ public class URLActivity extends AppCompatActivity {
                 mWebViewComments.loadUrl("javascript:(function() { var body = document.getElementsByClassName('_mlec _miob _mgob')[0];body.parentNode.removeChild(body);})()");
                 mWebViewComments.loadUrl("javascript:(function() { var body = document.getElementsByClassName('_mppb')[0];body.parentNode.removeChild(body);})()");
                 mWebViewComments.loadUrl("javascript:(function() { var body = document.getElementsByClassName('koya_child_230')[0];body.parentNode.removeChild(body);})()");
-                mWebViewComments.loadUrl("javascript:(function () { document.getElementByClassName('site-content').style.padding = '1px' })()");
-                mWebViewComments.loadUrl("javascript:(function () { document.getElementByClassName('_3bgc').style.height = '300px' })()");
-                mWebViewComments.loadUrl("javascript:(function () { document.getElementByClassName('_3bgc').style.width = '300px' })()");
-                if(urlx.startsWith("http://minecraftseed.org/")) {
+                mWebViewComments.loadUrl("javascript:(function () { document.getElementsByClassName('site-content')[0].style.padding = '1px' })()");
+                mWebViewComments.loadUrl("javascript:(function () { document.getElementsByClassName('_3bgc')[0].style.height = '300px' })()");
+                mWebViewComments.loadUrl("javascript:(function () { document.getElementsByClassName('_3bgc')[0].style.width = '300px' })()");
+                if(urlx != null && urlx.startsWith("http://minecraftseed.org/")) {
                     mWebViewComments.loadUrl(urlx.replace("http://minecraftseed.org/", ""));
                 }
 
@@ -169,6 +170,14 @@ public class URLActivity extends AppCompatActivity {
                 "Share succesfully",
                 Toast.LENGTH_SHORT).show();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (yourCountDownTimer != null) {
+            yourCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -191,8 +200,10 @@ public class URLActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press leaves the screen; tracking lets a long press on back reach onKeyLongPress
-        event.startTracking();
+        // Any other key leaves the screen at once; back leaves on release, so that a long press on back reaches onKeyLongPress
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         onBackPressed();
         return true;
     }
@@ -243,6 +254,8 @@ public class URLActivity extends AppCompatActivity {
         }
         @Override
         public void onCloseWindow(WebView window) {
+            mContainer.removeView(window);
+            window.destroy();
         }
 
     }

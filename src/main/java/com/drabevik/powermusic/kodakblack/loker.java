@@ -30,6 +30,7 @@ public class loker extends Fragment {
 
     String linknya;
     String urlx;
+    CountDownTimer yourCountDownTimer;
     private Handler handler = new Handler() {
     public void handleMessage(Message msg) {
         switch (msg.what) {
@@ -110,6 +111,14 @@ progressBar = (ProgressBar) x.findViewById(R.id.progressBar);
         }
 
 
+    @Override
+    public void onDestroyView() {
+        if (yourCountDownTimer != null) {
+            yourCountDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void webViewGoBack() {
         webview.goBack();
         progressBarwaktu.setVisibility(View.VISIBLE);
@@ -117,15 +126,17 @@ progressBar = (ProgressBar) x.findViewById(R.id.progressBar);
 
     // Strips page elements every two seconds, then reschedules itself
     void selaludestroy(){
-
-        CountDownTimer yourCountDownTimer = new CountDownTimer(2000, 1000) {
+        if (yourCountDownTimer != null) {
+            yourCountDownTimer.cancel();
+        }
+        yourCountDownTimer = new CountDownTimer(2000, 1000) {
             public void onTick(long millisUntilFinished) {
                 //time 1000 milis == 1 detik
             }
 
             public void onFinish() {
                 webview.loadUrl("javascript:(function() { var head = document.getElementsByTagName('header')[0];head.parentNode.removeChild(head);})()");
-                webview.loadUrl("javascript:(function() { var body = document.getElementsById('header')[0];body.parentNode.removeChild(body);})()");
+                webview.loadUrl("javascript:(function() { var body = document.getElementById('header');body.parentNode.removeChild(body);})()");
                 webview.loadUrl("javascript:(function() { var footer = document.getElementsByTagName('footer')[0];footer.parentNode.removeChild(footer);})()");
                 webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('categories g-font-14')[0];body.parentNode.removeChild(body);})()");
                 webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('searchResults__sectionTitle g-font-12 sc-text-light sc-text sc-truncate')[0];body.parentNode.removeChild(body);})()");
@@ -135,7 +146,7 @@ progressBar = (ProgressBar) x.findViewById(R.id.progressBar);
                 webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('l-footnote')[0];body.parentNode.removeChild(body);})()");
                 webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('banner')[0];body.parentNode.removeChild(body);})()");
                 webview.loadUrl("javascript:(function() { document.getElementById('content').style.padding = '1px' })()");
-                webview.loadUrl("javascript:(function() { document.getElementByClassName('l-container').style.padding = '1px' })()");
+                webview.loadUrl("javascript:(function() { document.getElementsByClassName('l-container')[0].style.padding = '1px' })()");
                 webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('app__loading g-z-index-hidden')[0];body.parentNode.removeChild(body);})()");
                 webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('errorPage')[0];body.parentNode.removeChild(body);})()");
                 selaludestroy();
@@ -184,7 +195,7 @@ progressBar = (ProgressBar) x.findViewById(R.id.progressBar);
             MainActivity.superad++;
             selaludestroy();
             webview.loadUrl("javascript:(function() { var head = document.getElementsByTagName('header')[0];head.parentNode.removeChild(head);})()");
-            webview.loadUrl("javascript:(function() { var body = document.getElementsById('header')[0];body.parentNode.removeChild(body);})()");
+            webview.loadUrl("javascript:(function() { var body = document.getElementById('header');body.parentNode.removeChild(body);})()");
             webview.loadUrl("javascript:(function() { var footer = document.getElementsByTagName('footer')[0];footer.parentNode.removeChild(footer);})()");
             webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('categories g-font-14')[0];body.parentNode.removeChild(body);})()");
             webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('searchResults__sectionTitle g-font-12 sc-text-light sc-text sc-truncate')[0];body.parentNode.removeChild(body);})()");
@@ -194,7 +205,7 @@ progressBar = (ProgressBar) x.findViewById(R.id.progressBar);
             webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('l-footnote')[0];body.parentNode.removeChild(body);})()");
             webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('banner')[0];body.parentNode.removeChild(body);})()");
             webview.loadUrl("javascript:(function() { document.getElementById('content').style.padding = '1px' })()");
-            webview.loadUrl("javascript:(function() { document.getElementByClassName('l-container').style.padding = '1px' })()");
+            webview.loadUrl("javascript:(function() { document.getElementsByClassName('l-container')[0].style.padding = '1px' })()");
             webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('app__loading g-z-index-hidden')[0];body.parentNode.removeChild(body);})()");
             webview.loadUrl("javascript:(function() { var body = document.getElementsByClassName('errorPage')[0];body.parentNode.removeChild(body);})()");
             progressBarwaktu.setVisibility(View.GONE);

@@ -24,18 +24,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 and 4: opening a web address in URLActivity, and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class URLActivityTest {
 
     /** Starts URLActivity as the app does, with the address in the extra "url". */
-    private static URLActivity open(String url) {
+    private static ActivityController<URLActivity> start(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), URLActivity.class);
         intent.putExtra("url", url);
-        return Robolectric.buildActivity(URLActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(URLActivity.class, intent).setup();
+    }
+
+    private static URLActivity open(String url) {
+        return start(url).get();
     }
 
     private static WebView webView(URLActivity activity) {
@@ -86,6 +92,21 @@ public class URLActivityTest {
         assertEquals("seed", shadowOf(webView(activity)).getLastLoadedUrl());
         idleFor(1);
         assertTrue(shadowOf(webView(activity)).getLastLoadedUrl().startsWith("javascript:"));
+
+        // no page has committed yet (slow network): the clean-up still runs
+        ReflectionHelpers.setField(shadowOf(webView(activity)), "originalUrl", null);
+        idleFor(1);
+        assertTrue(shadowOf(webView(activity)).getLastLoadedUrl().startsWith("javascript:"));
+    }
+
+    @Test
+    public void cleanUpStopsWhenTheScreenIsDestroyed() {
+        ActivityController<URLActivity> controller = start("https://example.org/");
+        WebView webview = webView(controller.get());
+        controller.pause().stop().destroy();
+        webview.loadUrl("about:blank");
+        idleFor(2);
+        assertEquals("about:blank", shadowOf(webview).getLastLoadedUrl());
     }
 
     @Test
@@ -100,7 +121,7 @@ public class URLActivityTest {
     }
 
     @Test
-    public void newWindowIsAddedToTheFrame() {
+    public void newWindowIsAddedToTheFrameAndRemovedOnClose() {
         URLActivity activity = open("https://example.org/");
         ViewGroup frame = activity.findViewById(R.id.webview_frame);
         int children = frame.getChildCount();
@@ -109,6 +130,10 @@ public class URLActivityTest {
         assertTrue(shadowOf(webView(activity)).getWebChromeClient().onCreateWindow(webView(activity), false, true, message));
         assertEquals(children + 1, frame.getChildCount());
         assertEquals(frame.getChildAt(children), transport.getWebView());
+
+        shadowOf(webView(activity)).getWebChromeClient().onCloseWindow(transport.getWebView());
+        assertEquals(children, frame.getChildCount());
+        assertTrue(shadowOf(transport.getWebView()).wasDestroyCalled());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +65,16 @@ public class lokerTest {
         Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
         assertTrue(shadow.getWebChromeClient().onCreateWindow(webview, false, true, message));
         assertEquals(MainActivityTest.HOME, shadowOf(transport.getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void replacedViewStopsTheCleanUp() {
+        shadow.getWebViewClient().onPageFinished(webview, MainActivityTest.HOME);
+        shadow.getWebViewClient().onPageFinished(webview, MainActivityTest.HOME);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new loker()).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainActivityTest.HOME, shadowOf(loker.webview).getLastLoadedUrl());
     }
 
     /**
