@@ -90,7 +90,7 @@ progressBar = (ProgressBar) x.findViewById(R.id.progressBar);
         {
             public boolean onKey(View arg0, int keyCode, KeyEvent event)
             {
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == MotionEvent.ACTION_UP) && (webview.canGoBack()))
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) && (webview.canGoBack()))
                 {
                     handler.sendEmptyMessage(1);
                     return true;
