@@ -53,14 +53,14 @@ public class URLActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_url);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mWebViewComments = (WebView) findViewById(R.id.commentsView);
-        mContainer = (FrameLayout) findViewById(R.id.webview_frame);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mWebViewComments = findViewById(R.id.commentsView);
+        mContainer = findViewById(R.id.webview_frame);
+        progressBar = findViewById(R.id.progressBar);
 
         progressBar.setVisibility(View.VISIBLE);
 

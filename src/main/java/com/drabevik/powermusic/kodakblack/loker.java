@@ -53,9 +53,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
 
     View x = inflater.inflate(R.layout.loker_main, container, false);
-    webview = (WebView) x.findViewById(R.id.webview);
-progressBar = (ProgressBar) x.findViewById(R.id.progressBar);
-        progressBarwaktu = (ProgressBar) x.findViewById(R.id.progressBarwaktu);
+    webview = x.findViewById(R.id.webview);
+progressBar = x.findViewById(R.id.progressBar);
+        progressBarwaktu = x.findViewById(R.id.progressBarwaktu);
        webview.setWebChromeClient(new UriChromeClient());
         webview.setWebViewClient(new MyWebViewClient());
         webview.getSettings().setJavaScriptEnabled(true);
